@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the platform's log, handed on to java.util.logging.
+ */
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Log {
+
+    private final Logger logger;
+
+    Log(Logger logger) {
+        this.logger = logger;
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(Throwable error) {
+        logger.log(Level.SEVERE, error.getMessage(), error);
+    }
+
+    public void error(String message, Throwable error) {
+        logger.log(Level.SEVERE, message, error);
+    }
+}
