@@ -46,9 +46,7 @@ class TaxFileSaveApiTest extends TaxFileOperationTest {
                 file(3, 200, 10, "2026-01-01", null), file(4, 200, 10, "2027-01-01", null),
                 file(1, 100, 10, "2022-01-01", "2022-12-31")), "src=API");
 
-        assertEquals(2, result.messages.size());
-        assertTrue(result.messages.get(0).equals("row 1: Error: " + REPEATED));
-        assertTrue(result.messages.get(1).equals("row 3: Error: " + REPEATED));
+        assertEquals(Arrays.asList("row 1: Error: " + REPEATED, "row 3: Error: " + REPEATED), result.messages);
         assertEquals(3, HRBaseServiceHelper.rows(TAX_FILE).size());
     }
 

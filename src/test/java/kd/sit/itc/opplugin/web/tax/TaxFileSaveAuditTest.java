@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.OperationRunner;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -49,8 +50,7 @@ class TaxFileSaveAuditTest extends TaxFileOperationTest {
         assertTrue(result.messages.get(0).startsWith("row 1 (id 1): Error: 外籍员工，必须填写境外人员信息"));
         assertEquals("A", stored(1).getString("status"));
 
-        new HRBaseServiceHelper("itc_overseasperson").update(new kd.bos.dataentity.entity.DynamicObject[] {
-                row("id", 7L, "taxfile", ref(1))});
+        new HRBaseServiceHelper("itc_overseasperson").update(new DynamicObject[] {row("id", 7L, "taxfile", ref(1))});
         assertTrue(run("audit", "1").messages.isEmpty());
         assertEquals("C", stored(1).getString("status"));
     }
