@@ -64,13 +64,8 @@ public class Start {
         } else {
             rows.addAll(Arrays.asList(new HRBaseServiceHelper(ENTITY).loadDynamicObjectArray(args[2].split(","))));
         }
-        Map<String, String> variables = new HashMap<>();
-        for (String variable : Arrays.asList(args).subList(3, args.length)) {
-            int equals = variable.indexOf('=');
-            variables.put(variable.substring(0, equals), variable.substring(equals + 1));
-        }
-
-        OperationRunner.Result result = OperationRunner.run(ENTITY, args[1], rows, variables);
+        List<String> variables = Arrays.asList(args).subList(3, args.length);
+        OperationRunner.Result result = OperationRunner.run(ENTITY, args[1], rows, variables(variables));
         result.messages.forEach(System.out::println);
         System.out.println(result.rows.size() + " row(s) went through"
                 + (result.cancelled ? "; the operation was cancelled and nothing was stored" : ""));
@@ -85,6 +80,16 @@ public class Start {
         }
         String json = new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(written);
         Files.write(storeFile, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The option variables of name=value arguments. */
+    public static Map<String, String> variables(List<String> namesAndValues) {
+        Map<String, String> variables = new HashMap<>();
+        for (String variable : namesAndValues) {
+            int equals = variable.indexOf('=');
+            variables.put(variable.substring(0, equals), variable.substring(equals + 1));
+        }
+        return variables;
     }
 
     private static JsonElement read(Path file) throws Exception {

@@ -3,14 +3,13 @@ package kd.sit.itc.opplugin.web.tax;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.OperationRunner;
+import kd.bos.stub.Start;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -56,10 +55,6 @@ abstract class TaxFileOperationTest {
     }
 
     static OperationRunner.Result run(String operation, List<DynamicObject> rows, String... variables) throws Exception {
-        Map<String, String> options = new HashMap<>();
-        for (String variable : variables) {
-            options.put(variable.substring(0, variable.indexOf('=')), variable.substring(variable.indexOf('=') + 1));
-        }
-        return OperationRunner.run(TAX_FILE, operation, rows, options);
+        return OperationRunner.run(TAX_FILE, operation, rows, Start.variables(Arrays.asList(variables)));
     }
 }
