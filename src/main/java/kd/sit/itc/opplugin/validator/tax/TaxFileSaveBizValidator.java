@@ -120,12 +120,14 @@ public class TaxFileSaveBizValidator extends AbstractValidator {
         // 有效期
         Date effectDate = dataEntity.getDataEntity().getDate("bsed");
         Date expireDate = dataEntity.getDataEntity().getDate("bsled");
+        long id = dataEntity.getDataEntity().getLong("id");
         for (DynamicObject obj : dynamicObjects) {
             long personIdOld = obj.getLong("person.id");
             long taxRegionIdOld = obj.getLong("taxregion.id");
-            // Every entry already shares person and region through the map key, so this condition
-            // holds for all entries.
-            if (personIdOld == personId && taxRegionIdOld == taxRegionId) {
+            // Every entry already shares person and region through the map key; a stored file
+            // is not compared with its own stored row.
+            if (personIdOld == personId && taxRegionIdOld == taxRegionId
+                && (id == 0 || id != obj.getLong("id"))) {
                 Date effectDateOld = obj.getDate("bsed");
                 Date expireDateOld = obj.getDate("bsled");
                 if (SitDateUtil.isDateRangeOverlap(effectDate, expireDate, effectDateOld,

@@ -50,7 +50,7 @@ public class TaxFileUnableValidator extends AbstractValidator {
                 String content = ResManager.loadKDString("失效日期格式错误。", "TaxFileUnableValidator_1", "sit-itc-opplugin", new Object[] {});
                 this.addFatalErrorMessage(extendedDataEntity, content);
                 
-            } else if(newBrled.compareTo(bred) <= 0){
+            } else if(null == bred || newBrled.compareTo(bred) <= 0){
                 String content = ResManager.loadKDString("失效日期必须晚于生效日期。", "TaxFileUnableValidator_0", "sit-itc-opplugin", new Object[] {});
                 this.addFatalErrorMessage(extendedDataEntity, content);
             } else if(null != brled && !largeEqualsMaxBrled(brled) && HRStringUtils.equals(status, "C")){

@@ -77,17 +77,19 @@ class TaxFileMarkUnableTest extends TaxFileOperationTest {
     }
 
     @Test
-    void unableRejectsABadDateADateNotAfterBsedAndAFiledFileWithItsBsled() throws Exception {
+    void unableRejectsABadDateADateNotAfterBsedOrWithNoBsedAndAFiledFileWithItsBsled() throws Exception {
         store(row("id", 1L, "bsed", date("2027-01-01"), "status", "A"),
                 row("id", 2L, "bsed", date("2026-01-01"), "bsled", date("2027-06-30"), "status", "C"),
-                row("id", 3L, "bsed", date("2026-01-01"), "bsled", date("2199-12-31"), "status", "C"));
+                row("id", 3L, "bsed", date("2026-01-01"), "bsled", date("2199-12-31"), "status", "C"),
+                row("id", 4L, "status", "A"));
 
         assertTrue(run("unable", "1").messages.get(0).contains("失效日期格式错误"));
         assertTrue(run("unable", "1", "newBrled=2027-02-30").messages.get(0).contains("失效日期格式错误"));
-        OperationRunner.Result result = run("unable", "1,2,3", "newBrled=2027-01-01");
+        OperationRunner.Result result = run("unable", "1,2,3,4", "newBrled=2027-01-01");
 
         assertTrue(result.messages.get(0).startsWith("row 1 (id 1): FatalError: 失效日期必须晚于生效日期"));
         assertTrue(result.messages.get(1).startsWith("row 2 (id 2): FatalError: 您选择的档案失效日期已维护"));
+        assertTrue(result.messages.get(2).startsWith("row 4 (id 4): FatalError: 失效日期必须晚于生效日期"));
         assertEquals(1, result.rows.size());
         assertEquals(date("2027-01-01"), stored(3).getDate("bsled"));
         assertEquals(date("2027-06-30"), stored(2).getDate("bsled"));

@@ -51,7 +51,7 @@ class TaxFileSaveApiTest extends TaxFileOperationTest {
     }
 
     @Test
-    void overlappingDatesOfThePersonAndRegionAreRejectedAndAnEmptyBsledHasNoEnd() throws Exception {
+    void overlappingDatesOfThePersonAndRegionAreRejectedButNotThoseOfTheFileItself() throws Exception {
         DynamicObject old = file(1, 100, 10, "2026-01-01", "2026-06-30");
         old.set("id", 1L);
         store(old);
@@ -61,6 +61,10 @@ class TaxFileSaveApiTest extends TaxFileOperationTest {
 
         assertEquals(Arrays.asList("row 1: Error: " + OVERLAP, "row 3: Error: " + OVERLAP), result.messages);
         assertEquals(12L, stored(2).getLong("org.id"));
+
+        old.set("bsed", date("2025-07-01"));
+        assertTrue(run("save", Arrays.asList(old), "src=API").messages.isEmpty());
+        assertEquals(date("2025-07-01"), stored(1).getDate("bsed"));
     }
 
     @Test
