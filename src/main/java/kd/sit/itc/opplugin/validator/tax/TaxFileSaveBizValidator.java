@@ -114,9 +114,9 @@ public class TaxFileSaveBizValidator extends AbstractValidator {
                                                    List<DynamicObject> dynamicObjects) {
 
         // 人员
-        Long personId = dataEntity.getDataEntity().getLong("person.id");
+        long personId = dataEntity.getDataEntity().getLong("person.id");
         // 个税管理属地
-        Long taxRegionId = dataEntity.getDataEntity().getLong("taxregion.id");
+        long taxRegionId = dataEntity.getDataEntity().getLong("taxregion.id");
         // 有效期
         Date effectDate = dataEntity.getDataEntity().getDate("bsed");
         Date expireDate = dataEntity.getDataEntity().getDate("bsled");

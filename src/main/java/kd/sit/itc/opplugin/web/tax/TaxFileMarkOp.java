@@ -79,8 +79,7 @@ public class TaxFileMarkOp extends AbstractOperationServicePlugIn {
     private Date parseDeclareMonth(String declareMonthStr) {
         Date declareMonth = null;
         try {
-            boolean isNotEmpty = HRStringUtils.isNotEmpty(declareMonthStr);
-            if(isNotEmpty){
+            if(HRStringUtils.isNotEmpty(declareMonthStr)){
                 declareMonth = HRDateTimeUtils.parseDate(declareMonthStr);
             }
         } catch (ParseException e1) {

@@ -49,7 +49,7 @@ public class TaxFileSaveOp extends HRCoreBaseBillOp {
     public void onAddValidators(AddValidatorsEventArgs e) {
         // The extra business check is added only when src is "API"; any other or missing src adds
         // no validator here.
-        String src = (String) operateOption.getVariables().get("src");
+        String src = operateOption.getVariables().get("src");
         // 来源为 API 时追加业务校验
         if (HRStringUtils.equals("API",src)) {
             e.addValidator(new TaxFileSaveBizValidator());
@@ -58,7 +58,7 @@ public class TaxFileSaveOp extends HRCoreBaseBillOp {
 
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
-        String validate = (String) operateOption.getVariables().get("op");
+        String validate = operateOption.getVariables().get("op");
         // Cancelling before the transaction means the validators have run but nothing is
         // persisted.
         if(HRStringUtils.equals(OP_VALIDATE,validate)){

@@ -46,8 +46,7 @@ public class TaxFileUnableOp extends HRCoreBaseBillOp {
         String brledValue = variables.get("newBrled");
         Date newBrled = null;
         try {
-            boolean isNotEmpty = HRStringUtils.isNotEmpty(brledValue);
-            if(isNotEmpty) {
+            if(HRStringUtils.isNotEmpty(brledValue)) {
                 newBrled = HRDateTimeUtils.parseDate(brledValue);
             }
         } catch (ParseException e1) {
