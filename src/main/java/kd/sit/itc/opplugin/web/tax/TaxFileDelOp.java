@@ -32,8 +32,8 @@ public class TaxFileDelOp extends AbstractOperationServicePlugIn {
         }
         ArrayList<Long> idList = new ArrayList<>();
         Arrays.stream(selectedRows).forEach(
-                i->{
-                    idList.add(i.getLong("id"));
+                selectedRow->{
+                    idList.add(selectedRow.getLong("id"));
                 }
         );
         // Deletes by id inside the operation transaction, so a later failure rolls it back.

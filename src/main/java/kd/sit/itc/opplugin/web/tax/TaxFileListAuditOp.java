@@ -48,17 +48,17 @@ public class TaxFileListAuditOp extends AbstractOperationServicePlugIn {
      * 将已过失效日期的信息档案状态更新为 D
      */
     private void updateTaxFileStatus(DynamicObject[] dataEntities) {
-        Object[] toArray = getLoseEffectFile(dataEntities).toArray();
+        Object[] loseEffectFileIds = getLoseEffectFile(dataEntities).toArray();
         // An empty id list means no file has expired, so nothing is loaded or updated.
-        if (toArray.length != 0) {
-            HRBaseServiceHelper dtjsBaseHelper = new HRBaseServiceHelper("itc_taxfile");
+        if (loseEffectFileIds.length != 0) {
+            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("itc_taxfile");
             // Reloads full records by id rather than saving the operation's entities, which carry
             // only the prepared fields.
-            DynamicObject[] dyobjs = dtjsBaseHelper.loadDynamicObjectArray(toArray);
+            DynamicObject[] dyobjs = serviceHelper.loadDynamicObjectArray(loseEffectFileIds);
             for (DynamicObject dy : dyobjs) {
                 dy.set("status", "D");
             }
-            dtjsBaseHelper.update(dyobjs);
+            serviceHelper.update(dyobjs);
         }
     }
 

@@ -59,7 +59,7 @@ public class TaxFileMarkOp extends AbstractOperationServicePlugIn {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("itc_taxfile");
         DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{filter});
         // All rows in one run share the same modifier and the same modify time.
-        String creator = RequestContext.get().getUserId();
+        String modifierId = RequestContext.get().getUserId();
         Date operateDate = new Date();
         for (DynamicObject data : dynamicObjects) {
             data.set("declaremonth", declareMonth);
@@ -68,7 +68,7 @@ public class TaxFileMarkOp extends AbstractOperationServicePlugIn {
             data.set("declarestatus", "1");
             data.set("declareway", "0");
             data.set("modifytime", operateDate);
-            data.set("modifier", creator);
+            data.set("modifier", modifierId);
         }
         serviceHelper.update(dynamicObjects);
     }

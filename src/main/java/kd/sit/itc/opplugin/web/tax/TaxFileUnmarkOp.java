@@ -43,7 +43,7 @@ public class TaxFileUnmarkOp extends AbstractOperationServicePlugIn {
         QFilter filter = new QFilter("id", "in" , idList);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("itc_taxfile");
         DynamicObject[] dynamicObjects = serviceHelper.loadDynamicObjectArray(new QFilter[]{filter});
-        String creator = RequestContext.get().getUserId();
+        String modifierId = RequestContext.get().getUserId();
         Date operateDate = new Date();
         for (DynamicObject data : dynamicObjects) {
             // This reverses TaxFileMarkOp: the month and way are cleared and declarestatus goes
@@ -53,7 +53,7 @@ public class TaxFileUnmarkOp extends AbstractOperationServicePlugIn {
             data.set("declareway", null);
             // All rows in one run are stamped with the current user and the same time.
             data.set("modifytime", operateDate);
-            data.set("modifier", creator);
+            data.set("modifier", modifierId);
         }
         serviceHelper.update(dynamicObjects);
     }
